@@ -230,10 +230,6 @@ public class HTB3rdChannel extends HTBDefaultChannel {
         if (roleData != null) {
             Log.e(TAG, "角色上报：" + roleData);
         }
-        super.reportData(roleData, upLoadDataListener);
-        if (roleData != null) {
-            Log.e(TAG, "角色上报：" + roleData);
-        }
         String roleId = roleData.get("roleId");
         String level = roleData.get("roleLevel");
         String roleName = roleData.get("roleName");

@@ -61,8 +61,9 @@ public class UnionServer {
                 uids.putIfAbsent(chUid, String.valueOf(100001 + uids.size()));
                 answer.put("uid", uids.get(chUid)).put("token", UUID.randomUUID().toString()).put("ch_uid", chUid);
             } else if (path.equals("/order")) {
-                String oid = "HT" + (System.currentTimeMillis() * 100 + ++orders % 100);
-                String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+                long now = System.currentTimeMillis();
+                String oid = "HT" + now + ++orders;
+                String timestamp = String.valueOf(now / 1000);
                 String signed = oid + field(request, "ch_uid") + field(request, "money") + timestamp + SIGN_KEY;
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(signed.getBytes(StandardCharsets.UTF_8));
                 answer.put("oid", oid).put("timestamp", timestamp).put("sign", String.format("%064x", new BigInteger(1, digest)));

@@ -310,7 +310,7 @@ public class HTB3rdChannel extends HTBDefaultChannel {
             @Override
             public void onFinish(Map<String, String> resultParams, boolean isSucess) {
                 // Only a successful server order opens the channel recharge window. Otherwise
-                // nothing further happens here.
+                // the game's pay listener is told that the payment failed.
                 if (isSucess) {
                     
                     String serverOid = resultParams.get("oid");
@@ -352,6 +352,8 @@ public class HTB3rdChannel extends HTBDefaultChannel {
                     } catch (UnsupportedEncodingException e) {
                         throw new RuntimeException(e);
                     }
+                } else {
+                    listener.onFinish(resultParams, false);
                 }
             }
         };

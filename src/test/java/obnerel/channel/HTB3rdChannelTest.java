@@ -209,13 +209,14 @@ public class HTB3rdChannelTest {
     }
 
     @Test
-    public void payWhoseOrderIsRefusedOpensNoRechargeWindow() throws Exception {
+    public void payWhoseOrderIsRefusedFailsWithoutRechargeWindow() throws Exception {
         Result pay = new Result();
         channel.pay(order(), pay);
         await(() -> !ShadowLog.getLogsForTag("UnionServer").isEmpty());
         settle();
         assertTrue(ShadowLog.getLogsForTag("UnionServer").get(0).msg.contains("refused"));
-        assertEquals(0, pay.calls);
+        assertEquals(1, pay.calls);
+        assertFalse(pay.success);
         assertTrue(sdkLog().isEmpty());
     }
 

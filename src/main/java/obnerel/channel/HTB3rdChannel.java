@@ -308,10 +308,10 @@ public class HTB3rdChannel extends HTBDefaultChannel {
         m.put("ch_uid", mChUid);
         HTListener startPayListener = new HTListener() {
             @Override
-            public void onFinish(Map<String, String> resultParams, boolean isSucess) {
+            public void onFinish(Map<String, String> resultParams, boolean isSuccess) {
                 // Only a successful server order opens the channel recharge window. Otherwise
                 // the game's pay listener is told that the payment failed.
-                if (isSucess) {
+                if (isSuccess) {
                     
                     String serverOid = resultParams.get("oid");
                     final int price = (int) Float.parseFloat(money) * 100;

@@ -191,8 +191,7 @@ public class HTB3rdChannel extends HTBDefaultChannel {
             new Exception("请初始化SDK").printStackTrace();
             return 0;
         }
-        int id = KyzhLib.context.getResources().getIdentifier(name, type, KyzhLib.context.getPackageName());
-        return id;
+        return KyzhLib.context.getResources().getIdentifier(name, type, KyzhLib.context.getPackageName());
     }
     
     @Override
@@ -250,7 +249,6 @@ public class HTB3rdChannel extends HTBDefaultChannel {
             } catch (Exception ignore) {}
         }
         GameRoleData data = new GameRoleData();
-        Map<String ,String> map = new HashMap<>() ;
 
         // roleData and its reportType must be non-null. "1", "2" and "3" pick an event name, and
         // any other value leaves it unset.
@@ -314,7 +312,6 @@ public class HTB3rdChannel extends HTBDefaultChannel {
                 if (isSuccess) {
                     
                     String serverOid = resultParams.get("oid");
-                    final int price = (int) Float.parseFloat(money) * 100;
 
                     GameRoleData data = new GameRoleData();
                     data.setServerId(serverId);		//区服id
